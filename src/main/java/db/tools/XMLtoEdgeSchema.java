@@ -783,7 +783,7 @@ public class XMLtoEdgeSchema extends HandlerBase {
             if ("true".equals(childValue) || "false".equals(childValue)) {
               datatype = BOOLEAN_TYPE;
             }
-            else if (datatype==BOOLEAN_TYPE) datatype = STRING_TYPE;
+            else datatype = STRING_TYPE;
           }
         }
       
