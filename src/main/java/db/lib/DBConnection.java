@@ -259,7 +259,7 @@ public class DBConnection  {
 			"  -driver <jdbcDriverClass>\n"+
 			"  -user <user>\n"+
 			"  -password <password>\n"+
-			"  -integrityConstraints   add integrity Constraints"+
+			"  -integrityConstraints   add integrity Constraints\n"+
 			"  -extraConstraints       add more integrity Constraints"
 		);
 	}

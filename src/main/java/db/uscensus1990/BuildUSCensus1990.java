@@ -5,6 +5,7 @@ import db.lib.DBConnection;
 
 import java.io.FileNotFoundException;
 import java.io.RandomAccessFile;
+import java.sql.SQLException;
 
 /**
  * <P>Builds the DB.
@@ -123,10 +124,10 @@ public class BuildUSCensus1990 {
       String query = "";
       connection = new DBConnection(argv);
       // Tables are dropped in dependency order: mcd references county and state, so state is
-      // dropped last.
-      connection.executeUpdate("DROP TABLE mcd"); //drop first with fk constraint
-      connection.executeUpdate("DROP TABLE county,place,zip");
-      connection.executeUpdate("DROP TABLE state");
+      // dropped last. A drop fails when its tables do not exist yet, and the build goes on.
+      try { connection.executeUpdate("DROP TABLE mcd"); } catch (SQLException e) {} //drop first with fk constraint
+      try { connection.executeUpdate("DROP TABLE county,place,zip"); } catch (SQLException e) {}
+      try { connection.executeUpdate("DROP TABLE state"); } catch (SQLException e) {}
       System.out.println("Dropped old uscensus1990 database");
 
       loadFile("states.txt");
@@ -214,25 +215,23 @@ public class BuildUSCensus1990 {
           int pos = name.lastIndexOf(' ');
 
           // derive the subdivision type from the name
-          type = "NULL";
+          type = null;
           // length>8 keeps substring(0,9) in range. "Township 5" gets type 'township' and keeps
           // its full name.
           if (name.length()>8 && (name.substring(0,9)).equals("District ")) {
-            type = "'district'";
+            type = "district";
           } else if (name.length()>8 && (name.substring(0,9)).equals("Precinct ")) {
-            type = "'precinct'";
+            type = "precinct";
           } else if (name.length()>8 && (name.substring(0,9)).equals("Township ")) {
-            type = "'township'";
+            type = "township";
           } else if (name.length()>14 && (name.substring(name.length()-14)).equals("census subarea")) {
-            type = "'census subarea'";
+            type = "census subarea";
           } else if ((pos > 0)&&(Character.isLowerCase(name.charAt(pos+1)))) {
-	    type = "'"+name.substring(pos+1)+"'";
+	    type = name.substring(pos+1);
 	    name = name.substring(0,pos);
           }
 
-          // Quotes are part of the value passed on. An unmatched type stays the text NULL.
-          name = "'"+name+"'";
-
+          // An unmatched type stays null, and is stored as NULL.
           connection.setInsertInt(1, line.substring(0,2));
           // The county code comes from columns 142-144, and the subdivision code from 3-7.
           connection.setInsertInt(2,line.substring(142,145));
