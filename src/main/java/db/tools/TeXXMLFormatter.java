@@ -134,7 +134,7 @@ public class TeXXMLFormatter {
           childnode = childnode.getNextSibling();
         }
       } else {
-        output.println("{"+text+"}");
+        output.println("{"+LaTeX.safeLaTeXString(text)+"}");
       }
       if (!leaf) {
         if (null == text) {
@@ -150,7 +150,7 @@ public class TeXXMLFormatter {
       text = (node.getNodeValue()).trim();
       if (text.length() > 0) {
         indent(indent);
-        output.println(text);
+        output.println(LaTeX.safeLaTeXString(text));
         return true;
       } else {
         return false;
