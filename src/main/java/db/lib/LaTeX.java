@@ -12,8 +12,8 @@ public class LaTeX {
    * @param text the text to typeset, or null, which gives ""
    */
   public static String safeLaTeXString(String text) {
-    StringBuffer buf = new StringBuffer();
     if (text == null) return "";
+    StringBuffer buf = new StringBuffer();
     for (int i = 0; i < text.length(); i++) {
       char c = text.charAt(i);
       switch (c) {
