@@ -448,7 +448,7 @@ public class XMLtoEdgeSchema extends HandlerBase {
                   "\n" +
                   "\\author{XMLtoEdgeSchema program, Alex Sample\\\\" +
                   "author@mail.example\\\\" +
-                  "http://www.people.example/~author}\n" +
+                  "http://www.people.example/\\textasciitilde{}author}\n" +
                   "\n" +
                   "\\begin{document}\n" +
                   "\n" +

@@ -202,6 +202,7 @@ public class BuildUSCensus1990 {
       int count = 0; //row number
 
       while ((line = file.readLine()) != null) {
+        count++;
 	try {
           String name;
           String type;
@@ -283,7 +284,9 @@ public class BuildUSCensus1990 {
       // CSV columns: state code, zip, (skipped), zip name, longitude, latitude,
       // population, allocation factor
 
+      count = 0;
       while ((line = file.readLine()) != null) {
+        count++;
 	try {
           CSVTokeniser tok = new CSVTokeniser(line);
 	    

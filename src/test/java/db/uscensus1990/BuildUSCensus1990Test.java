@@ -1,7 +1,10 @@
 package db.uscensus1990;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -35,7 +38,16 @@ public class BuildUSCensus1990Test {
 
   @Test
   public void buildsAllFiveTables() throws Exception {
-    build("census");
+    PrintStream stdout = System.out;
+    ByteArrayOutputStream output = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(output, true));
+    try {
+      build("census");
+    } finally {
+      System.setOut(stdout);
+    }
+    // the sixth line of mcds.txt is too short to read
+    assertTrue(output.toString().contains("Error reading row 6:\n01 00600 Short line"));
     assertEquals("1|AL|Alabama\n6|CA|California\n",
                  query("census", "SELECT code, abbr, name FROM state ORDER BY code"));
     assertEquals("1|124|Abbeville city|3173|1434|40417345|73487|31.566367|-85.251300\n"
