@@ -49,7 +49,7 @@ public class TeXXMLFormatter {
    *
    */
   public void format() {
-    format(doc,0,true);
+    format(doc.getDocumentElement(),0,true);
   }
 
   /**
@@ -83,9 +83,6 @@ public class TeXXMLFormatter {
       // An element with no children is printed as \xmlopenclosetag and gets no \end line.
       boolean leaf = (childnode == null);
       String text = null;
-      if (!first) {
-        indent(indent);
-      }
       // text is only kept when every child is a text node
       Node leafnode = childnode;
       // Trimmed text pieces are joined with no separator, so children "a " and " b" give "ab". Any

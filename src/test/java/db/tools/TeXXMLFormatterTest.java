@@ -24,12 +24,12 @@ public class TeXXMLFormatterTest {
     TeXXMLFormatter.formatDocument(doc, new PrintStream(out, true, "UTF-8"));
     assertEquals("\\begin{xmlelement}{doc}{\\xmlav{a\\_b}{x\\&y}\\xmlav{id}{1}}\n"
                  + "  \\xmlblock{title}{}{XML\\_Schema 100\\%}\n"
-                 + "    \\xmlopenclosetag{empty}{}\n"
+                 + "  \\xmlopenclosetag{empty}{}\n"
                  + "  \\xmlcomment{ a note }\n"
                  + "\\xmlcdata{a\\{b\\}}\n"
-                 + "    \\begin{xmlelement}{p}{}\n"
+                 + "  \\begin{xmlelement}{p}{}\n"
                  + "      text\n"
-                 + "        \\xmlblock{b}{}{bold}\n"
+                 + "    \\xmlblock{b}{}{bold}\n"
                  + "    tail \\textasciitilde{}\n"
                  + "  \\end{xmlelement}\n"
                  + "\\end{xmlelement}\n",
