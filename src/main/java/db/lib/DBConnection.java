@@ -167,6 +167,8 @@ public class DBConnection  {
         }
       } catch(NumberFormatException e) {
         System.out.println("Must supply an integer as the debug level");
+        printHelp();
+        System.exit(10);
       } catch (ArrayIndexOutOfBoundsException e) {
         // Only the value lookup after -debug or another option can go out of range, and i has
         // already been advanced past that option, so args[i - 1] names it.
@@ -266,9 +268,11 @@ public class DBConnection  {
 
   public PreparedStatement prepareInsert(String insertTable, String values) {
     try {
+      if (insertStatement != null) insertStatement.close();
       insertStatement = con.prepareStatement("INSERT INTO " + insertTable + 
                                              " VALUES " + values);
     } catch (SQLException e) {
+      insertStatement = null;
       if (debug > 5) {
         e.printStackTrace();
       } else if (debug > 1) {
@@ -301,6 +305,7 @@ public class DBConnection  {
     
   public void finishInsert() {
     try {
+      if (insertStatement != null) insertStatement.close();
       // Failures of these two statements are only traced above debug level 7, so the summary below
       // always prints.
       stmt.executeUpdate("DUMP TRANSACTION usgs WITH TRUNCATE_ONLY");      
