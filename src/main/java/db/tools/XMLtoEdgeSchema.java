@@ -476,6 +476,7 @@ public class XMLtoEdgeSchema extends HandlerBase {
     }
     out.print(b);
     out.println("</xsd:schema>");    
+    out.close();
   }
 
   public void analyseEdgeSchema() throws SQLException
@@ -1138,6 +1139,7 @@ public static void main(String args[]) throws java.io.FileNotFoundException, Par
     if (latex!=null) {
       s.out = new PrintStream(new FileOutputStream(new java.io.File(latex)));
       s.analyseEdgeSchema();
+      s.out.close();
     }
     if (xmlschema!=null) {
       s.writeXMLSchema(xmlschema);
