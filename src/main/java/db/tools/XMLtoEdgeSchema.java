@@ -206,13 +206,13 @@ public class XMLtoEdgeSchema extends HandlerBase {
       HashSet    outputNames = new HashSet(); // names already added to oLayout
       int        nextPos = 0;
       int        idx = 0;
-      int        minotaur = 0;
+      int        stepsSincePlaced = 0;
       while (true) {
         // The counter is reset whenever a child is placed, so it only passes childElement.size()
         // after a full sweep places nothing. That means the remaining children precede each other
         // in a cycle. Document order is then used, and ordered is set false, which makes toString
         // emit an xsd:choice instead of a sequence.
-        if (++minotaur > childElement.size()) {
+        if (++stepsSincePlaced > childElement.size()) {
           oLayout = (XMLChild[])childElement.toArray(new XMLChild[0]); // leave before we would have looped forever
           ordered = false;   // cylic ...
           break;
@@ -232,7 +232,7 @@ public class XMLtoEdgeSchema extends HandlerBase {
           // isolated node, or no more precceding nodes left unprocessed
           oLayout[nextPos++]=nx;
           outputNames.add(nx.child.name);
-          minotaur = 0;
+          stepsSincePlaced = 0;
         }
         if (++idx == childElement.size()) idx = 0;
       }
