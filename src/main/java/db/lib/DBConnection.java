@@ -96,9 +96,7 @@ public class DBConnection  {
   public ResultSet executeQuery(String sql)  {
     try {
       if (debug > 9) System.out.println("Executing SQL Insert:\n" + sql);
-      stmt.executeQuery(sql);
-      ResultSet rs = stmt.getResultSet();
-      return rs;
+      return stmt.executeQuery(sql);
     }
     catch (Exception ee) {
       if (debug > 1) {
@@ -491,11 +489,10 @@ public class DBConnection  {
    */
   public ResultSet getTables(String tablePattern) throws SQLException {
     try {
-      ResultSet tables = con.getMetaData().getTables(null,
+      return con.getMetaData().getTables(null,
                                       null,
                                       tablePattern,
                                       new String[] {"TABLE"});
-      return tables;
     }
     catch (SQLException e)
     {

@@ -109,10 +109,9 @@ public class TeXXMLFormatter {
         output.print("\\begin{xmlelement}");
       }
       output.print("{"+LaTeX.safeLaTeXString(node.getNodeName())+"}{");
-      // Attributes are printed inside the second brace group; their return value is not needed.
+      // Attributes are printed inside the second brace group.
       for (int count = 0; count < attributes.getLength(); count++) {
-        Node attr = attributes.item(count);
-        boolean v = format(attr,indent+2,true);
+        format(attributes.item(count),indent+2,true);
       }
       output.print('}');
       boolean morethanone = false;

@@ -121,7 +121,6 @@ public class BuildUSCensus1990 {
 
   public static void main(String argv[]) {
     try {
-      String query = "";
       connection = new DBConnection(argv);
       // Tables are dropped in dependency order: mcd references county and state, so state is
       // dropped last. A drop fails when its tables do not exist yet, and the build goes on.
@@ -293,7 +292,7 @@ public class BuildUSCensus1990 {
           connection.setInsertInt(1, tok.getNextToken());
 	  connection.setInsertInt(2, tok.getNextToken());
 
-	  String dummy = tok.getNextToken();
+	  tok.getNextToken();
 	    
 	  connection.setInsertString(3, tok.getNextToken());
 	  connection.setInsertDouble(4, tok.getNextToken());
